@@ -1,0 +1,13 @@
+package dev.synonia.model;
+
+import java.util.Locale;
+import java.util.UUID;
+
+/** A shared teleport point. */
+public record Warp(String name, SavedLocation location, UUID creator, long createdAt) {
+
+    /** The lower-case name used in the permission synonia.warp.&lt;key&gt;. */
+    public String key() {
+        return name.toLowerCase(Locale.ROOT);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Paper API (see README).
+package io.papermc.paper.threadedregions.scheduler;
+
+import java.util.function.Consumer;
+import org.bukkit.plugin.Plugin;
+
+public interface AsyncScheduler {
+    ScheduledTask runNow(Plugin plugin, Consumer<ScheduledTask> task);
+
+    void cancelTasks(Plugin plugin);
+}

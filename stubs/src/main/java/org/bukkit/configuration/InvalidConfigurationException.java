@@ -1,0 +1,6 @@
+// Stand-in for the Paper API (see README).
+package org.bukkit.configuration;
+
+public class InvalidConfigurationException extends Exception {
+    public InvalidConfigurationException(String message) { super(message); }
+}

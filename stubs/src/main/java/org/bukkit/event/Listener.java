@@ -1,0 +1,5 @@
+// Stand-in for the Paper API (see README).
+package org.bukkit.event;
+
+public interface Listener {
+}
