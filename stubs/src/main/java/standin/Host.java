@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,8 +21,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -31,13 +32,19 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.logging.StreamHandler;
 import me.clip.placeholderapi.PlaceholderAPI;
+import net.md_5.bungee.api.ChatColor;
+import net.md_5.bungee.api.chat.BaseComponent;
 import net.milkbowl.vault.economy.Economy;
+import net.milkbowl.vault.economy.EconomyResponse;
+import net.milkbowl.vault.economy.EconomyResponse.ResponseType;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
@@ -57,10 +64,7 @@ import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scheduler.BukkitTask;
 import org.yaml.snakeyaml.Yaml;
 
-/**
- * A plain stand-in for a Paper server: one flat world, players made by console lines, and tasks that run
- * on ticks, which pass only on "wait" (20 a second, in real time). Async tasks run on other threads.
- */
+/** A plain Paper server: a flat world, players made by console lines, ticks that pass only on "wait". */
 public final class Host implements Server, PluginManager, ServicesManager, BukkitScheduler {
     private final File folder;
     private final Map<String, JavaPlugin> plugins = new LinkedHashMap<>();
@@ -72,12 +76,12 @@ public final class Host implements Server, PluginManager, ServicesManager, Bukki
     private final List<Task> tasks = new CopyOnWriteArrayList<>();
     private final ExecutorService async = Executors.newCachedThreadPool();
     private final List<String> output = Collections.synchronizedList(new ArrayList<>());
-    private final Sender console = new Sender(this, "CONSOLE", true);
+    private final Sender console = new Sender("CONSOLE", true);
     private final Bank bank = new Bank();
     private volatile long tick;
     private boolean stopped;
 
-    /** A server kept in folder, with the named stand-in plugins (Vault, PlaceholderAPI, DyClaim). */
+    /** hosted names the stand-in plugins to install: Vault, PlaceholderAPI, DyClaim. */
     public Host(File folder, String... hosted) throws Exception {
         this.folder = folder;
         Bukkit.setServer(this);
@@ -102,7 +106,7 @@ public final class Host implements Server, PluginManager, ServicesManager, Bukki
     public static void main(String[] args) throws Exception {
         Host host = new Host(new File(args.length > 0 ? args[0] : "."), "Vault", "PlaceholderAPI", "DyClaim");
         File[] jars = new File(host.folder, "plugins").listFiles((dir, name) -> name.endsWith(".jar"));
-        Arrays.sort(Objects.requireNonNull(jars, "no plugins folder"));
+        Arrays.sort(jars);
         for (File jar : jars) host.load(jar);
         host.enable();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -111,7 +115,7 @@ public final class Host implements Server, PluginManager, ServicesManager, Bukki
         System.exit(0);
     }
 
-    /** Loads a plugin jar, or a folder of classes, from its plugin.yml as Paper does. */
+    /** A plugin jar, or a folder of classes, by its plugin.yml. */
     @SuppressWarnings("unchecked")
     public void load(File source) throws Exception {
         URLClassLoader loader = new URLClassLoader(new URL[] {source.toURI().toURL()}, Host.class.getClassLoader());
@@ -122,11 +126,7 @@ public final class Host implements Server, PluginManager, ServicesManager, Bukki
         String name = (String) yml.get("name");
         JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) yml.get("main")).getConstructor().newInstance();
         install(plugin, new PluginDescriptionFile(name, String.valueOf(yml.get("version")), ""), loader);
-        ((Map<String, Map<String, Object>>) yml.get("commands")).forEach((label, values) -> {
-            PluginCommand command = new PluginCommand(label, plugin);
-            commands.put(label, command);
-            ((List<String>) values.getOrDefault("aliases", List.of())).forEach(alias -> commands.putIfAbsent(alias, command));
-        });
+        ((Map<String, Object>) yml.get("commands")).keySet().forEach(label -> commands.put(label, new PluginCommand(label, plugin)));
         ((Map<String, Map<String, Object>>) yml.get("permissions")).forEach((node, values) ->
             permissionDefaults.put(node, String.valueOf(values.getOrDefault("default", "op"))));
     }
@@ -136,7 +136,9 @@ public final class Host implements Server, PluginManager, ServicesManager, Bukki
         plugins.put(description.getName(), plugin);
     }
 
-    public void enable() {
+    /** Returns what was printed meanwhile, as run does. */
+    public List<String> enable() {
+        int from = output.size();
         for (JavaPlugin plugin : plugins.values()) {
             try {
                 plugin.setEnabled(true);
@@ -146,9 +148,9 @@ public final class Host implements Server, PluginManager, ServicesManager, Bukki
             }
         }
         print("Done. Type a console line, or stop.");
+        return since(from);
     }
 
-    /** Runs one console line and returns what was printed meanwhile. */
     public List<String> run(String line) {
         int from = output.size();
         String text = line.stripLeading();
@@ -157,96 +159,85 @@ public final class Host implements Server, PluginManager, ServicesManager, Bukki
         } catch (RuntimeException failure) {
             print("Console line failed: " + failure);
         }
+        return since(from);
+    }
+
+    private List<String> since(int from) {
         synchronized (output) {
             return new ArrayList<>(output.subList(from, output.size()));
         }
     }
 
-    /** word splits the line into words, rest keeps all after the second word as one (for as, tab and papi). */
+    /** rest keeps all after the second word as one; a line naming a player who never joined fails. */
     private void execute(String line, String[] word, String[] rest) {
+        StandInPlayer player = word.length > 1 ? players.get(word[1].toLowerCase(Locale.ROOT)) : null;
         switch (word[0]) {
-            case "as" -> dispatch(online(word[1]), rest[2]);
-            case "tab" -> {
-                String[] parts = rest[2].replaceFirst("^/", "").split(" ", -1);
-                PluginCommand command = commands.get(parts[0].toLowerCase(Locale.ROOT));
-                print("[" + word[1] + "] " + (command == null ? List.of() : command.getTabCompleter().onTabComplete(
-                    online(word[1]), command, parts[0], Arrays.copyOfRange(parts, 1, parts.length))));
-            }
+            case "as" -> dispatch(player, rest[2], false);
+            case "tab" -> dispatch(player, rest[2], true);
             case "join" -> {
-                StandInPlayer player = players.computeIfAbsent(word[1].toLowerCase(Locale.ROOT),
-                    key -> new StandInPlayer(this, word[1], spawn()));
+                player = players.computeIfAbsent(word[1].toLowerCase(Locale.ROOT), key -> new StandInPlayer(word[1]));
                 player.online = true;
                 callEvent(new PlayerJoinEvent(player, null));
                 player.playedBefore = true;
             }
             case "quit" -> {
-                callEvent(new PlayerQuitEvent(online(word[1]), null));
-                online(word[1]).online = false;
+                callEvent(new PlayerQuitEvent(player, null));
+                player.online = false;
             }
             case "respawn" -> {
-                PlayerRespawnEvent event = new PlayerRespawnEvent(online(word[1]), spawn(), false);
+                PlayerRespawnEvent event = new PlayerRespawnEvent(player, spawn(), false);
                 callEvent(event);
-                online(word[1]).location = event.getRespawnLocation();
+                player.location = event.getRespawnLocation();
             }
             case "tp" -> {
-                StandInPlayer player = online(word[1]);
                 Location to = new Location(word.length > 5 ? worlds.computeIfAbsent(word[5], StandInWorld::new)
                     : player.getWorld(), Double.parseDouble(word[2]), Double.parseDouble(word[3]), Double.parseDouble(word[4]), 0, 0);
                 // A walk, not a teleport: listeners see it as movement.
                 callEvent(new PlayerMoveEvent(player, player.getLocation(), to));
                 player.location = to;
             }
-            case "block" -> worlds.computeIfAbsent(word.length > 5 ? word[5] : "world", StandInWorld::new).set(
-                Integer.parseInt(word[1]), Integer.parseInt(word[2]), Integer.parseInt(word[3]),
-                Material.valueOf(word[4].toUpperCase(Locale.ROOT)));
-            case "perm" -> known(word[1]).permissions.put(word[2], word.length < 4 || Boolean.parseBoolean(word[3]));
-            case "locale" -> known(word[1]).locale = word[2];
+            case "block" -> worlds.computeIfAbsent(word.length > 5 ? word[5] : "world", StandInWorld::new).blocks.put(
+                Arrays.stream(word, 1, 4).map(Integer::valueOf).toList(), Material.valueOf(word[4].toUpperCase(Locale.ROOT)));
+            case "perm" -> player.permissions.put(word[2], word.length < 4 || Boolean.parseBoolean(word[3]));
+            case "locale" -> player.locale = word[2];
             case "wait" -> waitSeconds(Double.parseDouble(word[1]));
             case "money" -> {
-                if (word.length > 2) bank.set(known(word[1]), Double.parseDouble(word[2]));
-                print("[" + word[1] + "] balance " + bank.format(bank.balance(known(word[1]))));
+                if (word.length > 2) bank.set(player, Double.parseDouble(word[2]));
+                print("[" + word[1] + "] balance " + bank.format(bank.balance(player)));
             }
             case "claim" -> {
                 int[] at = Arrays.stream(word, 2, 6).mapToInt(Integer::parseInt).toArray();
-                DyClaimAPI.CLAIMS.add(new Claim(known(word[1]).getUniqueId(), "world", Math.min(at[0], at[2]),
+                DyClaimAPI.CLAIMS.add(new Claim(player.getUniqueId(), "world", Math.min(at[0], at[2]),
                     Math.min(at[1], at[3]), Math.max(at[0], at[2]), Math.max(at[1], at[3])));
             }
-            case "papi" -> print("[" + word[1] + "] " + PlaceholderAPI.setPlaceholders(known(word[1]), rest[2]));
+            case "papi" -> print("[" + word[1] + "] " + PlaceholderAPI.setPlaceholders(player, rest[2]));
             case "stop" -> {
-                List<JavaPlugin> loaded = new ArrayList<>(plugins.values());
-                Collections.reverse(loaded);
-                loaded.forEach(this::disablePlugin);
+                plugins.values().forEach(this::disablePlugin);
                 stopped = true;
                 print("Server stopped.");
             }
             default -> {
-                if (line.startsWith("/")) dispatch(console, line);
+                if (line.startsWith("/")) dispatch(console, line, false);
                 else if (!line.isBlank()) print("Unknown console line: " + line);
             }
         }
     }
 
-    private void dispatch(Sender sender, String line) {
-        String[] parts = line.replaceFirst("^/", "").split(" +");
+    /** Runs a command, or prints its tab completions, where an empty last word counts. */
+    private void dispatch(Sender sender, String line, boolean complete) {
+        String[] parts = line.replaceFirst("^/", "").split(" ", complete ? -1 : 0);
         PluginCommand command = commands.get(parts[0].toLowerCase(Locale.ROOT));
+        String[] args = Arrays.copyOfRange(parts, 1, parts.length);
         if (command == null || !command.getPlugin().isEnabled()) {
             sender.sendMessage("Unknown command.");
-            return;
+        } else if (complete) {
+            print("[" + sender.getName() + "] " + command.getTabCompleter().onTabComplete(sender, command, parts[0], args));
+        } else {
+            command.getExecutor().onCommand(sender, command, parts[0], args);
         }
-        command.getExecutor().onCommand(sender, command, parts[0], Arrays.copyOfRange(parts, 1, parts.length));
     }
 
     private Location spawn() { return new Location(worlds.get("world"), 0.5, StandInWorld.GROUND, 0.5, 0, 0); }
-
-    private StandInPlayer known(String name) {
-        return Objects.requireNonNull(players.get(name.toLowerCase(Locale.ROOT)), name + " has never joined");
-    }
-
-    private StandInPlayer online(String name) {
-        StandInPlayer player = known(name);
-        if (!player.online) throw new IllegalArgumentException(name + " is not online");
-        return player;
-    }
 
     private void waitSeconds(double seconds) {
         for (int i = 0; i < seconds * 20; i++) {
@@ -263,15 +254,6 @@ public final class Host implements Server, PluginManager, ServicesManager, Bukki
     void print(String line) {
         output.add(line);
         System.out.println(line);
-    }
-
-    boolean permissionDefault(String node, boolean op) {
-        return switch (permissionDefaults.getOrDefault(node, "op").toLowerCase(Locale.ROOT)) {
-            case "true" -> true;
-            case "false" -> false;
-            case "not op" -> !op;
-            default -> op;
-        };
     }
 
     @Override
@@ -340,10 +322,9 @@ public final class Host implements Server, PluginManager, ServicesManager, Bukki
         listeners.values().removeIf(owner -> owner == plugin);
     }
 
-    /** Vault's economy, while the Vault stand-in is installed. */
     @Override
     public <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
-        return service == Economy.class && plugins.containsKey("Vault") ? new RegisteredServiceProvider<>(service.cast(bank)) : null;
+        return service == Economy.class ? new RegisteredServiceProvider<>(service.cast(bank)) : null;
     }
 
     @Override
@@ -367,7 +348,7 @@ public final class Host implements Server, PluginManager, ServicesManager, Bukki
     @Override
     public void cancelTasks(Plugin plugin) { tasks.removeIf(task -> task.plugin == plugin); }
 
-    /** A task runs once, unless cancelled (taken off the list) before. */
+    /** Runs once, unless cancelled (taken off the list) before. */
     private void run(Task task) {
         if (!tasks.remove(task)) return;
         try {
@@ -378,4 +359,120 @@ public final class Host implements Server, PluginManager, ServicesManager, Bukki
     }
 
     private record Task(Plugin plugin, Runnable body, long due) { }
+
+    /** The console, and the base of every player. */
+    class Sender implements CommandSender {
+        final Map<String, Boolean> permissions = new ConcurrentHashMap<>();
+        private final String name;
+        private final boolean op;
+
+        Sender(String name, boolean op) {
+            this.name = name;
+            this.op = op;
+        }
+
+        @Override
+        public void sendMessage(String message) { print("[" + name + "] " + ChatColor.stripColor(message)); }
+
+        @Override
+        public boolean hasPermission(String node) {
+            // plugin.yml's defaults: true, or op (also for undeclared nodes).
+            Boolean set = permissions.get(node);
+            return set != null ? set : op || "true".equals(permissionDefaults.get(node));
+        }
+
+        @Override
+        public String getName() { return name; }
+    }
+
+    /** Never an operator; the offline-mode UUID, the same in every run. */
+    final class StandInPlayer extends Sender implements Player {
+        private final UUID id;
+        volatile Location location = spawn();
+        volatile String locale = "en_us";
+        volatile boolean online;
+        volatile boolean playedBefore;
+
+        StandInPlayer(String name) {
+            super(name, false);
+            id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        }
+
+        @Override
+        public UUID getUniqueId() { return id; }
+
+        @Override
+        public boolean hasPlayedBefore() { return playedBefore; }
+
+        @Override
+        public Location getLocation() { return location; }
+
+        @Override
+        public World getWorld() { return location.getWorld(); }
+
+        @Override
+        public CompletableFuture<Boolean> teleportAsync(Location destination) {
+            location = destination;
+            return CompletableFuture.completedFuture(true);
+        }
+
+        @Override
+        public String getLocale() { return locale; }
+
+            @Override
+        public Spigot spigot() {
+            return new Spigot() {
+                @Override
+                public void sendMessage(BaseComponent... components) {
+                    StringBuilder line = new StringBuilder();
+                    for (BaseComponent part : components) {
+                        line.append(part.toPlainText());
+                        if (part.getClickEvent() != null) line.append(" [").append(part.getClickEvent().getValue()).append(']');
+                    }
+                    print("[" + getName() + "] " + line);
+                }
+            };
+        }
+    }
+
+    /** Stone from y 0 to 63, air above and void below; single blocks can be set. */
+    record StandInWorld(String getName, Map<List<Integer>, Material> blocks) implements World {
+        static final int GROUND = 64;
+
+        StandInWorld(String name) { this(name, new ConcurrentHashMap<>()); }
+
+        @Override
+        public Block getBlockAt(int x, int y, int z) {
+            Material type = blocks.getOrDefault(List.of(x, y, z), y >= 0 && y < GROUND ? Material.STONE : Material.AIR);
+            return () -> type;
+        }
+
+        @Override
+        public int getMinHeight() { return 0; }
+    }
+
+    /** Vault with an economy plugin: a balance per player. */
+    static final class Bank implements Economy {
+        private final Map<UUID, Double> balances = new ConcurrentHashMap<>();
+
+        double balance(OfflinePlayer player) { return balances.getOrDefault(player.getUniqueId(), 0.0); }
+
+        void set(OfflinePlayer player, double amount) { balances.put(player.getUniqueId(), amount); }
+
+        @Override
+        public synchronized EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
+            boolean paid = amount >= 0 && amount <= balance(player);
+            if (paid) set(player, balance(player) - amount);
+            return new EconomyResponse(amount, balance(player), paid ? ResponseType.SUCCESS : ResponseType.FAILURE, null);
+        }
+
+        @Override
+        public synchronized EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
+            set(player, balance(player) + amount);
+            return new EconomyResponse(amount, balance(player), ResponseType.SUCCESS, null);
+        }
+
+        @Override
+        public String format(double amount) { return String.format(Locale.ROOT, "$%.2f", amount); }
+    }
 }

@@ -55,9 +55,8 @@ public class SpawnCommands implements CommandExecutor, TabCompleter {
             messages.send(sender, "spawn.not-set");
             return;
         }
-        String command = messages.get(sender, "commands.spawn");
-        teleports.request(player, TeleportKind.SPAWN, command, spawn,
-            command + " " + messages.get(sender, "words.force"), Commands.force(args, 0));
+        teleports.request(player, TeleportKind.SPAWN, messages.get(sender, "spawn.name"), spawn,
+            messages.get(sender, "commands.spawn") + " " + messages.get(sender, "words.force"), Commands.force(args, 0));
     }
 
     private void set(CommandSender sender) {
@@ -79,7 +78,7 @@ public class SpawnCommands implements CommandExecutor, TabCompleter {
         messages.send(sender, "spawn.set");
     }
 
-    /** The stored spawn, or null while none is set. */
+    /** Null while no spawn is set. */
     public Location spawnLocation() {
         SavedLocation spawn = spawns.spawn();
         return spawn == null ? null : spawn.toLocation();

@@ -10,18 +10,13 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.RegisteredServiceProvider;
 
-/**
- * Prices through Vault's Economy. Everything is free while the economy is off, no provider is found,
- * or the player holds synonia.bypass.economy.
- */
+/** Prices through Vault's Economy; free while it is off or missing, or with synonia.bypass.economy. */
 public class EconomyService {
 
-    /** A priced action, by its key under economy.prices. */
     public enum Action {
         HOME, WARP, SPAWN, SETHOME
     }
 
-    /** A payment taken, which refund() gives back. */
     public record Withdrawal(Economy provider, OfflinePlayer player, double amount) {
         public void refund() {
             if (amount > 0) {
@@ -38,7 +33,7 @@ public class EconomyService {
         reload();
     }
 
-    /** Looks the provider up again. Vault's classes are only touched while Vault is installed. */
+    /** Vault's classes are only touched while Vault is installed. */
     public void reload() {
         if (plugin.getServer().getPluginManager().getPlugin("Vault") == null) {
             provider = null;
@@ -63,18 +58,16 @@ public class EconomyService {
         return plugin.getConfig().getDouble("economy.prices." + action.name().toLowerCase(Locale.ROOT), 0);
     }
 
-    /** Null when the player cannot pay. A price of 0 always succeeds. */
     public Withdrawal withdraw(Player player, double amount) {
         if (amount <= 0) {
             return new Withdrawal(provider, player, 0);
         }
-        Economy economy = provider;
-        return economy != null && economy.withdrawPlayer(player, amount).transactionSuccess()
-            ? new Withdrawal(economy, player, amount) : null;
+        // A price above 0 means a provider was found.
+        return provider.withdrawPlayer(player, amount).transactionSuccess() ? new Withdrawal(provider, player, amount) : null;
     }
 
+    /** For prices above 0 only. */
     public String format(double amount) {
-        Economy economy = provider;
-        return economy == null ? String.format(Locale.ROOT, "%.2f", amount) : economy.format(amount);
+        return provider.format(amount);
     }
 }

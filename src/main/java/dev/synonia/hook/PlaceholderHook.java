@@ -10,10 +10,7 @@ import me.clip.placeholderapi.expansion.PlaceholderExpansion;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 
-/**
- * The %dyhomes_count%, %dyhomes_limit% and %dyhomes_homes% placeholders. Only this class touches
- * PlaceholderAPI's types, so SynoNia loads and runs without PlaceholderAPI.
- */
+/** The %dyhomes_...% placeholders. Only this class touches PlaceholderAPI, so SynoNia runs without it. */
 public final class PlaceholderHook extends PlaceholderExpansion {
     private final SynoNia plugin;
 
@@ -46,7 +43,7 @@ public final class PlaceholderHook extends PlaceholderExpansion {
         return plugin.getDescription().getVersion();
     }
 
-    /** SynoNia registers and unregisters it itself, so PlaceholderAPI's reload must keep it. */
+    /** SynoNia registers it itself, so PlaceholderAPI's reload must keep it. */
     @Override
     public boolean persist() {
         return true;
@@ -59,7 +56,7 @@ public final class PlaceholderHook extends PlaceholderExpansion {
         }
         return switch (params.toLowerCase(Locale.ROOT)) {
             case "count" -> String.valueOf(plugin.homeStore().count(player.getUniqueId()));
-            // A limit needs permissions, which only an online player has.
+            // A limit needs an online player's permissions.
             case "limit" -> player instanceof Player online ? limit(online) : "?";
             case "homes" -> String.join(", ", plugin.homeStore().homes(player.getUniqueId()).stream().map(Home::name).toList());
             default -> null;

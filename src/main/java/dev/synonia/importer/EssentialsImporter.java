@@ -8,7 +8,6 @@ import dev.synonia.model.Warp;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.logging.Logger;
@@ -17,21 +16,15 @@ import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.YamlConfiguration;
 
-/**
- * Reads EssentialsX's homes (userdata/&lt;uuid&gt;.yml), warps (warps/&lt;name&gt;.yml) and spawn
- * (spawn.yml). It only reads; SynoNiaCommand merges the result into the stores.
- */
+/** Reads EssentialsX's homes, warps and spawn; SynoNiaCommand merges the result into the stores. */
 public class EssentialsImporter {
 
-    /** What one read found. */
     public static final class Result {
         public final List<Home> homes = new ArrayList<>();
         public final List<Warp> warps = new ArrayList<>();
-        /** Null when Essentials has none. */
         public SavedLocation spawn;
-        /** Entries refused by Names, by owner or for lacking a location. */
+        /** Entries refused by Names, owner or location. */
         public int skipped;
-        /** Files that could not be parsed. */
         public int unreadable;
     }
 
@@ -89,14 +82,9 @@ public class EssentialsImporter {
 
     private File[] files(String child) {
         File[] files = new File(folder, child).listFiles((dir, name) -> name.endsWith(".yml"));
-        if (files == null) {
-            return new File[0];
-        }
-        Arrays.sort(files);
-        return files;
+        return files == null ? new File[0] : files;
     }
 
-    /** Null, counted as unreadable, when the file cannot be parsed. */
     private YamlConfiguration load(File file, Result result) {
         try {
             YamlConfiguration yaml = new YamlConfiguration();

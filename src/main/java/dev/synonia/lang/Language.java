@@ -16,7 +16,6 @@ public enum Language {
         return "messages_" + code() + ".yml";
     }
 
-    /** Lower-case codes, in declaration order. */
     public static List<String> codes() {
         return Arrays.stream(values()).map(Language::code).toList();
     }

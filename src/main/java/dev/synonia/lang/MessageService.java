@@ -15,10 +15,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 
-/**
- * Messages by key in each sender's language. A key missing in a language falls back to English,
- * then to the key itself.
- */
+/** Messages by key in each sender's language; a missing key falls back to English, then to the key. */
 public class MessageService {
     private final SynoNia plugin;
     private final PlayerDataStore players;
@@ -30,17 +27,13 @@ public class MessageService {
         reload();
     }
 
-    /** Reads the message files from the data folder again. */
     public void reload() {
         for (Language language : Language.values()) {
             files.put(language, YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), language.fileName())));
         }
     }
 
-    /**
-     * A player's own choice, else language.default. "auto" follows the player's client locale; the
-     * console has none, so auto means English there.
-     */
+    /** A player's own choice, else language.default, where auto follows the client (English for the console). */
     public Language language(CommandSender sender) {
         String code = sender instanceof Player player ? players.language(player.getUniqueId()) : null;
         if (code == null) {
@@ -50,7 +43,7 @@ public class MessageService {
             return sender instanceof Player player && player.getLocale().toLowerCase(Locale.ROOT).startsWith("tr")
                 ? Language.TR : Language.EN;
         }
-        return Language.codes().contains(code) ? Language.valueOf(code.toUpperCase(Locale.ROOT)) : Language.EN;
+        return Language.valueOf(code.toUpperCase(Locale.ROOT));
     }
 
     public String get(CommandSender sender, String key) {

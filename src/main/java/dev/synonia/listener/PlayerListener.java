@@ -14,7 +14,7 @@ import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
 
-/** Spawn on join and respawn as spawn.* says; a move to another block or a quit cancels a warmup. */
+/** The spawn on join and respawn, as spawn.* says; a move to another block or a quit cancels a warmup. */
 public class PlayerListener implements Listener {
     private final SynoNia plugin;
     private final TeleportService teleports;
@@ -51,8 +51,7 @@ public class PlayerListener implements Listener {
     public void onMove(PlayerMoveEvent event) {
         Location from = event.getFrom();
         Location to = event.getTo();
-        if (from.getBlockX() != to.getBlockX() || from.getBlockY() != to.getBlockY() || from.getBlockZ() != to.getBlockZ()
-                || from.getWorld() != to.getWorld()) {
+        if (from.getBlockX() != to.getBlockX() || from.getBlockY() != to.getBlockY() || from.getBlockZ() != to.getBlockZ()) {
             teleports.cancel(event.getPlayer());
         }
     }

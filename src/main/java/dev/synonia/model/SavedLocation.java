@@ -17,7 +17,6 @@ public record SavedLocation(String world, double x, double y, double z, float ya
         return new Location(Bukkit.getWorld(world), x, y, z, yaw, pitch);
     }
 
-    /** Null when the section holds no world. */
     public static SavedLocation read(ConfigurationSection section) {
         // EssentialsX keeps the world's name under world-name and its UUID under world.
         String world = section == null ? null : section.getString("world-name", section.getString("world"));
@@ -33,7 +32,7 @@ public record SavedLocation(String world, double x, double y, double z, float ya
         section.set("x", x);
         section.set("y", y);
         section.set("z", z);
-        section.set("yaw", (double) yaw);
-        section.set("pitch", (double) pitch);
+        section.set("yaw", yaw);
+        section.set("pitch", pitch);
     }
 }

@@ -6,7 +6,7 @@ import java.util.UUID;
 /** A shared teleport point. */
 public record Warp(String name, SavedLocation location, UUID creator, long createdAt) {
 
-    /** The lower-case name used in the permission synonia.warp.&lt;key&gt;. */
+    /** For the permission synonia.warp.&lt;key&gt;. */
     public String key() {
         return name.toLowerCase(Locale.ROOT);
     }

@@ -9,10 +9,7 @@ import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
 
-/**
- * Home limits, warmups and cooldowns that apply to a player. The config is read on every call, so a
- * reload applies at once.
- */
+/** A player's home limit, warmup and cooldown; the config is read on each call, so a reload applies at once. */
 public class RankRules {
     private final Supplier<FileConfiguration> config;
 
@@ -20,10 +17,7 @@ public class RankRules {
         this.config = config;
     }
 
-    /**
-     * Integer.MAX_VALUE stands for no limit. Otherwise the highest of homes.default-limit and the
-     * limits of the ranks in homes.ranks whose permission synonia.homes.&lt;rank&gt; the player holds.
-     */
+    /** Integer.MAX_VALUE for no limit, else the highest of the default and the held ranks' limits. */
     public int homeLimit(Player player) {
         if (player.hasPermission("synonia.homes.unlimited")) {
             return Integer.MAX_VALUE;

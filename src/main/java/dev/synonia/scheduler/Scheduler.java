@@ -7,10 +7,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.scheduler.BukkitTask;
 
-/**
- * Runs tasks on Paper's scheduler, or on Folia's async, global and entity schedulers, since Folia
- * refuses work on Paper's.
- */
+/** Paper's scheduler, or on Folia, which refuses work there, its async, global and entity schedulers. */
 public final class Scheduler {
     public static final boolean FOLIA = foliaPresent();
 
@@ -28,7 +25,6 @@ public final class Scheduler {
         }
     }
 
-    /** On the main thread, or Folia's global region. */
     public void runGlobal(Runnable task) {
         if (FOLIA) {
             plugin.getServer().getGlobalRegionScheduler().execute(plugin, task);
@@ -37,10 +33,7 @@ public final class Scheduler {
         }
     }
 
-    /**
-     * Runs the task after delayTicks (at least 1) on the thread that owns the player. Returns what
-     * cancels it; on Folia a player who has left runs nothing.
-     */
+    /** Runs the task after delayTicks on the player's thread; returns what cancels it. */
     public Runnable runLater(Player player, Runnable task, long delayTicks) {
         if (FOLIA) {
             ScheduledTask scheduled = player.getScheduler().runDelayed(plugin, ignored -> task.run(), null, delayTicks);

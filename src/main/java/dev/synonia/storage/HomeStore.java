@@ -19,16 +19,12 @@ import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.YamlConfiguration;
 
-/**
- * Homes in one file per player, homes/&lt;uuid&gt;.yml, loaded on first use and cached. Names are matched
- * ignoring case. Methods are synchronized because the Essentials import writes from an async thread.
- */
+/** Homes in a file per player, cached, matched ignoring case; synchronized for the async Essentials import. */
 public class HomeStore {
     private final File folder;
     private final Logger logger;
     private final Map<UUID, Map<String, Home>> cache = new HashMap<>();
-    // Players whose file exists but could not be read. Nothing is written over such a file until
-    // clearCache reads it again.
+    // Players whose file could not be read: it is not written over until clearCache reads it again.
     private final Set<UUID> locked = new HashSet<>();
 
     public HomeStore(File dataFolder, Logger logger) {
@@ -36,7 +32,6 @@ public class HomeStore {
         this.logger = logger;
     }
 
-    /** Sorted by name. */
     public synchronized List<Home> homes(UUID owner) {
         return List.copyOf(load(owner).values());
     }
@@ -56,7 +51,6 @@ public class HomeStore {
 
     public synchronized void put(Home home) throws IOException {
         Map<String, Home> homes = editable(home.owner());
-        // Removed first, so a name differing only in case replaces the key's spelling too.
         homes.remove(home.name());
         homes.put(home.name(), home);
         save(home.owner(), homes);
@@ -79,7 +73,7 @@ public class HomeStore {
         locked.clear();
     }
 
-    /** A copy, so the cache only changes once the file is written. */
+    // A copy, so the cache only changes once the file is written.
     private Map<String, Home> editable(UUID owner) throws IOException {
         if (locked(owner)) {
             throw new IOException("the homes file of " + owner + " could not be read and is kept as it is");
@@ -113,7 +107,7 @@ public class HomeStore {
                 yaml.load(file);
                 for (String name : yaml.getKeys(false)) {
                     SavedLocation location = SavedLocation.read(yaml.getConfigurationSection(name));
-                    // A home without a location would be dropped by the next save, so it locks the file too.
+                    // The next save would drop it, so it locks the file too.
                     if (location == null) {
                         throw new InvalidConfigurationException("home " + name + " has no location");
                     }
@@ -122,8 +116,8 @@ public class HomeStore {
             } catch (IOException | InvalidConfigurationException exception) {
                 homes.clear();
                 locked.add(owner);
-                logger.warning("Could not read " + file + ", so it is not written to until it is mended and "
-                    + "/synonia reload runs: " + exception.getMessage());
+                logger.warning("Could not read " + file + "; it is kept as it is until mended and reloaded: "
+                    + exception.getMessage());
             }
         }
         cache.put(owner, homes);

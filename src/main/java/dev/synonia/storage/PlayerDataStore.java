@@ -23,7 +23,6 @@ public class PlayerDataStore {
         data = YamlFiles.load(file, logger);
     }
 
-    /** The stored code, or null while the player has chosen none. */
     public synchronized String language(UUID player) {
         return data.getString(player.toString());
     }

@@ -24,7 +24,6 @@ public class SpawnStore {
         spawn = SavedLocation.read(YamlFiles.load(file, logger).getConfigurationSection("spawn"));
     }
 
-    /** Null while none is set. */
     public SavedLocation spawn() {
         return spawn;
     }

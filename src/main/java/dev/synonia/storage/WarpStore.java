@@ -41,7 +41,6 @@ public class WarpStore {
         warps = read;
     }
 
-    /** Sorted by name. */
     public synchronized List<Warp> warps() {
         return List.copyOf(warps.values());
     }
@@ -57,7 +56,7 @@ public class WarpStore {
         save(changed);
     }
 
-    /** The removed warp, or null when none has that name. */
+    /** Null when no warp has that name. */
     public synchronized Warp remove(String name) throws IOException {
         TreeMap<String, Warp> changed = new TreeMap<>(warps);
         Warp removed = changed.remove(name);

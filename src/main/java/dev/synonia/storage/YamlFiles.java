@@ -17,7 +17,7 @@ public final class YamlFiles {
     private YamlFiles() {
     }
 
-    /** Writes to a temporary file beside the target, then moves it over, so a crash never leaves half a file. */
+    /** Writes a file beside the target, then moves it over, so a crash never leaves half a file. */
     public static void save(YamlConfiguration yaml, File file) throws IOException {
         Path folder = file.getAbsoluteFile().getParentFile().toPath();
         Files.createDirectories(folder);
@@ -30,7 +30,7 @@ public final class YamlFiles {
         }
     }
 
-    /** A missing file reads as empty; an unreadable one too, after a warning. */
+    /** An unreadable file reads as empty, after a warning. */
     static YamlConfiguration load(File file, Logger logger) {
         YamlConfiguration yaml = new YamlConfiguration();
         if (file.exists()) {

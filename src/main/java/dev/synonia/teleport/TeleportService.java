@@ -16,11 +16,7 @@ import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
 
-/**
- * Moves players to homes, warps and the spawn. A request is refused for an unloaded world, a running
- * cooldown, a claim (homes only) or an unsafe spot unless forced, in that order. Then a warmup runs,
- * which a move, a quit or another request cancels, and last the price is taken and the player moved.
- */
+/** Checks, then a warmup that a move, a quit or another request cancels, then the price, then the move. */
 public class TeleportService {
     private final SynoNia plugin;
     private final MessageService messages;
@@ -28,9 +24,8 @@ public class TeleportService {
     private final ClaimAccess claims;
     private final Scheduler scheduler;
     private final RankRules ranks;
-    // What cancels each player's pending warmup.
     private final Map<UUID, Runnable> pending = new ConcurrentHashMap<>();
-    // When each player's cooldown of a kind ends, in epoch millis, by "uuid/KIND".
+    // Epoch millis when a cooldown ends, by "uuid/KIND".
     private final Map<String, Long> cooldowns = new ConcurrentHashMap<>();
 
     public TeleportService(SynoNia plugin, MessageService messages, EconomyService economy, ClaimAccess claims,
@@ -43,7 +38,6 @@ public class TeleportService {
         this.ranks = ranks;
     }
 
-    /** forceCommand is the command line shown for retyping when the destination is unsafe. */
     public void request(Player player, TeleportKind kind, String shownName, Location destination, String forceCommand,
             boolean force) {
         cancel(player);
@@ -54,7 +48,6 @@ public class TeleportService {
         }
         long left = cooldowns.getOrDefault(player.getUniqueId() + "/" + kind, 0L) - System.currentTimeMillis();
         if (left > 0) {
-            // Rounded up, so the last fraction of a second still shows as 1.
             messages.send(player, "teleport.cooldown", Map.of("{seconds}", String.valueOf((left + 999) / 1000)));
             return;
         }
@@ -84,7 +77,6 @@ public class TeleportService {
         messages.send(player, "teleport.warmup", Map.of("{name}", shownName, "{seconds}", String.valueOf(warmup)));
     }
 
-    /** Cancels the player's pending teleport, if any, and tells them. */
     public void cancel(Player player) {
         Runnable task = pending.remove(player.getUniqueId());
         if (task != null) {
@@ -122,10 +114,7 @@ public class TeleportService {
         });
     }
 
-    /**
-     * Unsafe: the feet or head in a solid block or lava, or a fall of more than safety.max-fall blocks,
-     * onto lava, or into the void.
-     */
+    /** Unsafe: feet or head in a solid block or lava, or a fall over safety.max-fall, onto lava or into the void. */
     private boolean safe(Location destination) {
         World world = destination.getWorld();
         int x = destination.getBlockX();

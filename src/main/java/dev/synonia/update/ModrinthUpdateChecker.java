@@ -17,9 +17,8 @@ import java.util.regex.Pattern;
 import org.bukkit.entity.Player;
 
 /**
- * Asks Modrinth, off the main thread, for the versions of the project synonia, and tells the log and
- * online holders of synonia.admin when a newer one is out. The API address is the system property
- * synonia.modrinth.api, so a run without network can point it at a file holding the answer.
+ * Asks Modrinth off the main thread whether a newer version is out and tells the log and online admins.
+ * The property synonia.modrinth.api lets a run without network point it at a file.
  */
 public class ModrinthUpdateChecker {
     private static final Pattern VERSION = Pattern.compile("\"version_number\"\\s*:\\s*\"([^\"]+)\"");
@@ -49,7 +48,6 @@ public class ModrinthUpdateChecker {
         generation.incrementAndGet();
     }
 
-    /** Starts or stops the check when update.check changed. */
     public void reload() {
         if (running != plugin.getConfig().getBoolean("update.check", true)) {
             cancel();
@@ -69,7 +67,7 @@ public class ModrinthUpdateChecker {
             try (InputStream in = connection.getInputStream()) {
                 answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
-        } catch (IOException | IllegalArgumentException exception) {
+        } catch (IOException exception) {
             plugin.getLogger().warning("Could not check for updates: " + exception);
             return;
         }

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API (see README).
+// Paper API stand-in, see README.
 package org.bukkit;
 
 import io.papermc.paper.threadedregions.scheduler.AsyncScheduler;
@@ -29,7 +29,7 @@ public interface Server {
 
     BukkitScheduler getScheduler();
 
-    // Folia's schedulers; this stand-in runs as Paper, where SynoNia uses BukkitScheduler.
+    // Folia's; this stand-in runs as Paper.
     default AsyncScheduler getAsyncScheduler() { throw new UnsupportedOperationException("Folia only"); }
 
     default GlobalRegionScheduler getGlobalRegionScheduler() { throw new UnsupportedOperationException("Folia only"); }

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API (see README).
+// Paper API stand-in, see README.
 package org.bukkit;
 
 import org.bukkit.block.Block;

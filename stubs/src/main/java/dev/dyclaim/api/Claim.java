@@ -6,7 +6,7 @@ import org.bukkit.Location;
 
 public record Claim(UUID owner, String world, int minX, int minZ, int maxX, int maxZ) {
     public boolean contains(Location location) {
-        return location.getWorld() != null && location.getWorld().getName().equals(world)
+        return location.getWorld().getName().equals(world)
             && location.getBlockX() >= minX && location.getBlockX() <= maxX
             && location.getBlockZ() >= minZ && location.getBlockZ() <= maxZ;
     }

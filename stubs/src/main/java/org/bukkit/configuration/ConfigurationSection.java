@@ -1,15 +1,12 @@
-// Stand-in for the Paper API (see README).
+// Paper API stand-in, see README.
 package org.bukkit.configuration;
 
-import java.util.List;
 import java.util.Set;
 
 public interface ConfigurationSection {
     Set<String> getKeys(boolean deep);
 
     boolean contains(String path);
-
-    boolean isSet(String path);
 
     Object get(String path);
 
@@ -23,17 +20,9 @@ public interface ConfigurationSection {
 
     int getInt(String path);
 
-    int getInt(String path, int def);
-
     long getLong(String path);
 
     double getDouble(String path);
-
-    double getDouble(String path, double def);
-
-    boolean getBoolean(String path, boolean def);
-
-    List<String> getStringList(String path);
 
     boolean isConfigurationSection(String path);
 

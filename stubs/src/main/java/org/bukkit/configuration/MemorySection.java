@@ -1,4 +1,4 @@
-// Stand-in for the Paper API (see README).
+// Paper API stand-in, see README.
 package org.bukkit.configuration;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-/** Nested sections in insertion order, addressed by '.'-separated paths; the root's defaults answer what is unset. */
+/** Nested sections addressed by '.'-separated paths; the root's defaults answer what is unset. */
 public class MemorySection implements ConfigurationSection {
     protected final Map<String, Object> map = new LinkedHashMap<>();
     /** Read only on the root section. */
@@ -42,7 +42,6 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public boolean contains(String path) { return get(path) != null; }
 
-    @Override
     public boolean isSet(String path) { return get(path, null) != null; }
 
     @Override
@@ -99,7 +98,6 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public int getInt(String path) { return get(path) instanceof Number number ? number.intValue() : 0; }
 
-    @Override
     public int getInt(String path, int def) { return get(path, def) instanceof Number number ? number.intValue() : def; }
 
     @Override
@@ -108,15 +106,12 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public double getDouble(String path) { return getDouble(path, 0); }
 
-    @Override
     public double getDouble(String path, double def) {
         return get(path, def) instanceof Number number ? number.doubleValue() : def;
     }
 
-    @Override
     public boolean getBoolean(String path, boolean def) { return get(path, def) instanceof Boolean value ? value : def; }
 
-    @Override
     public List<String> getStringList(String path) {
         List<String> out = new ArrayList<>();
         if (get(path) instanceof List<?> list) list.stream().filter(Objects::nonNull).forEach(item -> out.add(item.toString()));

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API (see README).
+// Paper API stand-in, see README.
 package org.bukkit.event;
 
 /** Paper keeps each event's listeners here; the stand-in host dispatches by parameter type instead. */

@@ -1,9 +1,8 @@
-// Stand-in for the Paper API (see README).
+// Paper API stand-in, see README.
 package org.bukkit.configuration.file;
 
 public class FileConfigurationOptions {
     private boolean copyDefaults;
-    private String header;
 
     protected FileConfigurationOptions() {}
 
@@ -14,10 +13,6 @@ public class FileConfigurationOptions {
         return this;
     }
 
-    public String header() { return header; }
-
-    public FileConfigurationOptions header(String value) {
-        header = value;
-        return this;
-    }
+    /** Kept by Paper above the saved file; dropped here. */
+    public FileConfigurationOptions header(String value) { return this; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API (see README).
+// Paper API stand-in, see README.
 package org.bukkit.configuration.file;
 
 import java.io.File;
@@ -28,8 +28,7 @@ public class YamlConfiguration extends FileConfiguration {
         }
         DumperOptions dumper = new DumperOptions();
         dumper.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
-        String header = options.header() == null ? "" : options.header().replaceAll("(?m)^", "# ") + "\n";
-        return header + (map.isEmpty() ? "" : new Yaml(dumper).dump(toMap()));
+        return map.isEmpty() ? "" : new Yaml(dumper).dump(toMap());
     }
 
     @Override

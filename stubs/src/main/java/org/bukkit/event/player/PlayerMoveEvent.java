@@ -1,12 +1,10 @@
-// Stand-in for the Paper API (see README).
+// Paper API stand-in, see README.
 package org.bukkit.event.player;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
-import org.bukkit.event.HandlerList;
 
 public class PlayerMoveEvent extends PlayerEvent {
-    private static final HandlerList HANDLERS = new HandlerList();
     private final Location from;
     private final Location to;
 
@@ -19,9 +17,4 @@ public class PlayerMoveEvent extends PlayerEvent {
     public Location getFrom() { return from; }
 
     public Location getTo() { return to; }
-
-    @Override
-    public HandlerList getHandlers() { return HANDLERS; }
-
-    public static HandlerList getHandlerList() { return HANDLERS; }
 }

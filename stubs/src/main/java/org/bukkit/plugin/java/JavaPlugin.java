@@ -1,4 +1,4 @@
-// Stand-in for the Paper API (see README).
+// Paper API stand-in, see README.
 package org.bukkit.plugin.java;
 
 import java.io.File;
@@ -67,10 +67,7 @@ public abstract class JavaPlugin implements Plugin {
     @Override
     public Logger getLogger() { return logger; }
 
-    public PluginCommand getCommand(String name) {
-        PluginCommand command = server.getPluginCommand(name);
-        return command != null && command.getPlugin() == this ? command : null;
-    }
+    public PluginCommand getCommand(String name) { return server.getPluginCommand(name); }
 
     public FileConfiguration getConfig() {
         if (config == null) reloadConfig();
@@ -100,7 +97,6 @@ public abstract class JavaPlugin implements Plugin {
     public void saveResource(String name, boolean replace) {
         File out = new File(dataFolder, name);
         try (InputStream in = getResource(name)) {
-            if (in == null) throw new IllegalArgumentException("The embedded resource '" + name + "' cannot be found");
             out.getParentFile().mkdirs();
             if (replace || !out.exists()) Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException exception) {
