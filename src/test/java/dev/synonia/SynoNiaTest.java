@@ -192,9 +192,11 @@ public class SynoNiaTest implements Listener {
         Files.writeString(essentials.resolve("warps/hub.yml"), "world: world\nx: 4\ny: 64\nz: 4");
         Files.writeString(essentials.resolve("spawn.yml"), "spawns: {default: " + at + "}");
         start("");
-        expect(run("join alice; as alice /sethome base; /synonia import essentials; wait 0.5; /synonia import essentials; wait 0.5; "
-                + "as alice /home mine; as alice /warp shop; as alice /spawn"),
-            "Import done: 2 homes, 2 warps, spawn: yes. Already there and kept: 1. Skipped: 2.",
+        run("join alice; as alice /sethome base; /synonia import essentials");
+        Thread.sleep(500);
+        expect(run("as alice /sethome mine; wait 0.5; /synonia import essentials; wait 0.5; "
+                + "as alice /home mine; as alice /warp shop; as alice /spawn"), "mine set (2/3)",
+            "Import done: 1 homes, 2 warps, spawn: yes. Already there and kept: 2. Skipped: 2.",
             "Import done: 0 homes, 0 warps, spawn: no. Already there and kept: 5. Skipped: 2.",
             "Teleported to mine.", "Teleported to Shop.", "Teleported to the spawn.");
         assertEquals(0.5, SynoNiaAPI.getHome(ALICE, "base").orElseThrow().location().x());

@@ -142,13 +142,13 @@ public class SynoNiaCommand implements CommandExecutor, TabCompleter {
             return;
         }
         messages.send(sender, "import.started");
-        // Reading and merging run off the main thread. The result message is sent back through
-        // runGlobal.
+        // Reading runs off the main thread. Merging, as players write the same stores there, and
+        // the result message run through runGlobal.
         plugin.scheduler().runAsync(() -> {
             try {
                 EssentialsImporter.Result result = importer.read();
-                int[] applied = apply(result);
                 plugin.scheduler().runGlobal(() -> {
+                    int[] applied = apply(result);
                     Map<String, String> values = new HashMap<>();
                     values.put("{homes}", String.valueOf(applied[0]));
                     values.put("{warps}", String.valueOf(applied[1]));

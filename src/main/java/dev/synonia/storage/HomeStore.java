@@ -19,7 +19,7 @@ import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.YamlConfiguration;
 
-/** Homes in a file per player, cached, matched ignoring case; synchronized for the async Essentials import. */
+/** Homes in a file per player, cached, matched ignoring case; synchronized for Folia's region threads. */
 public class HomeStore {
     private final File folder;
     private final Logger logger;
