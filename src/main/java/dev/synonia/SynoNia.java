@@ -1,16 +1,14 @@
 package dev.synonia;
 
 import dev.synonia.claim.ClaimAccess;
-import dev.synonia.command.SynoNiaCommand;
 import dev.synonia.command.HomeCommands;
 import dev.synonia.command.SpawnCommands;
+import dev.synonia.command.SynoNiaCommand;
 import dev.synonia.command.WarpCommands;
 import dev.synonia.economy.EconomyService;
 import dev.synonia.hook.PlaceholderHook;
 import dev.synonia.lang.Language;
 import dev.synonia.lang.MessageService;
-import org.bstats.bukkit.Metrics;
-import org.bstats.charts.SimplePie;
 import dev.synonia.listener.PlayerListener;
 import dev.synonia.rank.RankRules;
 import dev.synonia.scheduler.Scheduler;
@@ -28,6 +26,8 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
 import org.bukkit.Location;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.PluginCommand;
