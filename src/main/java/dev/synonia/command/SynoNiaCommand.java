@@ -129,7 +129,7 @@ public class SynoNiaCommand implements CommandExecutor, TabCompleter {
             messages.send(sender, "import.usage");
             return;
         }
-        // Essentials data is looked for in the folder that contains SynoNia' own data folder.
+        // Essentials data is looked for in the folder that contains SynoNia's own data folder.
         EssentialsImporter importer = new EssentialsImporter(plugin.getDataFolder().getParentFile(), plugin.getLogger());
         if (!importer.present()) {
             messages.send(sender, "import.not-found");
